@@ -1,0 +1,6 @@
+package com.velratro.needle;
+
+public final class R {
+	private R() {
+	}
+}
