@@ -419,6 +419,9 @@ public class GeePortal
             return;
         }
         _webSocketWrapper.disconnect();
+        // Cleared here rather than when the socket's disconnect broadcast arrives, so that a
+        // connectToWebsockets right after this call connects again.
+        setWebsocketDisconnected();
 
     }
 

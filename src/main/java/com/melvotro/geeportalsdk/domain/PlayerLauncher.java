@@ -57,6 +57,8 @@ public class PlayerLauncher {
         // the return broadcast.
         intent.putExtra("movie", new Gson().toJson(movie));
         intent.putExtra("drmType", "wvclassic");
+        // The context is the application's, which can start an activity only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this._context.startActivity(intent);
     }
 
@@ -64,6 +66,7 @@ public class PlayerLauncher {
         Intent intent = new Intent(this._context, LauncherActivity.class);
         intent.putExtra("movie", new Gson().toJson(movie));
         intent.putExtra("drmType", "wvmodular");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this._context.startActivity(intent);
     }
 

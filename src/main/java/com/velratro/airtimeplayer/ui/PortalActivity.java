@@ -44,9 +44,6 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		_presenter.setView(this);
-		if(this.getIntent().getData() != null) {
-			_presenter.setLaunchUri(this.getIntent().getData().toString());
-		}
 
 		_activivityIndicator = (ProgressBar)findViewById(R.id.progressBar);
 		showActivityIndicator(false);
@@ -72,6 +69,9 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 				showActivityIndicator(false);
 			}
 		});
+		if(this.getIntent().getData() != null) {
+			_presenter.setLaunchUri(this.getIntent().getData().toString());
+		}
 	}
 
 	private void showActivityIndicator(boolean isVisible) {

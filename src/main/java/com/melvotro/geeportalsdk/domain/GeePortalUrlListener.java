@@ -1,0 +1,5 @@
+package com.melvotro.geeportalsdk.domain;
+
+public interface GeePortalUrlListener {
+    void onPortalUrl(String portalUrl);
+}

@@ -1,0 +1,7 @@
+package com.velratro.needle;
+
+public class NeedleException extends RuntimeException {
+	public NeedleException(String message) {
+		super(message);
+	}
+}
