@@ -17,6 +17,7 @@ import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -85,8 +86,7 @@ public class Device {
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             changed = false;
-            ShadowActivity.IntentForResult started = _screens.isEmpty() ? null
-                    : shadowOf(top()).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult started = nextStarted();
             if (started != null) {
                 start(started.intent, started.requestCode);
                 changed = true;
@@ -95,6 +95,14 @@ public class Device {
                 changed = true;
             }
         }
+    }
+
+    private ShadowActivity.IntentForResult nextStarted() {
+        if (!_screens.isEmpty()) {
+            return shadowOf(top()).getNextStartedActivityForResult();
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
     }
 
     private void start(Intent intent, int requestCode) {
