@@ -9,17 +9,22 @@ package com.velratro.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Device {
     private static final long TIMEOUT_MS = 15000;
@@ -37,6 +42,8 @@ public class Device {
     }
 
     private final Deque<Screen> _screens = new ArrayDeque<>();
+    /** Each intent that started an activity, in order. */
+    public final List<Intent> started = new ArrayList<>();
 
     /** Starts the activity that the intent names, as the launcher does. */
     public Activity launch(Intent intent) {
@@ -98,14 +105,13 @@ public class Device {
     }
 
     private ShadowActivity.IntentForResult nextStarted() {
-        if (!_screens.isEmpty()) {
-            return shadowOf(top()).getNextStartedActivityForResult();
-        }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+        // Robolectric records each start twice, in two lists; only this one is ever read here.
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        return ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
     }
 
     private void start(Intent intent, int requestCode) {
+        started.add(intent);
         if (!_screens.isEmpty()) {
             _screens.peek().controller.pause();
         }
