@@ -1,0 +1,61 @@
+package com.melvotro.geeportalsdk.domain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.example.player.PlayerActivity;
+import com.melvotro.geeportalsdk.ui.PaActivity;
+import com.velratro.standin.PaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeePortalPaTest {
+    private PaServer _pa;
+    private PortalHarness _sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        _pa = new PaServer();
+        _sdk = new PortalHarness(_pa.url());
+    }
+
+    @After
+    public void tearDown() {
+        _sdk.portal.stop();
+        _pa.stop();
+    }
+
+    private long paScreensStarted() {
+        return _sdk.device.started.stream()
+            .filter(intent -> intent.getComponent().getClassName().equals(PaActivity.class.getName())).count();
+    }
+
+    @Test
+    public void opensAndEndsThePaScreenWhileAMovieIsShown() throws Exception {
+        _sdk.device.waitFor(() -> _pa.connectedClients() > 0);
+        _pa.send("enable");
+        Thread.sleep(1000);
+        _sdk.device.settle();
+        assertEquals(0, paScreensStarted());
+
+        String link = _sdk.movie("/movies/1", _sdk.movieJson(",\"pa_base_url\":\"" + _pa.url() + "\""));
+        _sdk.geePortal.playMovie(link, _sdk);
+        _sdk.device.waitFor(PlayerActivity.class);
+        // Sent until the SDK, which reconnects for the movie's PA URL, hears it.
+        _sdk.device.waitFor(() -> {
+            _pa.send("enable");
+            return _sdk.device.top() instanceof PaActivity;
+        });
+        assertTrue(GeePortal.paActivityVisible() == 1);
+        _pa.send("enable");
+        _pa.send("disable");
+        _sdk.device.waitFor(PlayerActivity.class);
+        assertEquals(1, paScreensStarted());
+        assertEquals(1, GeePortal.movieActivityVisible());
+    }
+}
