@@ -55,9 +55,12 @@ public class AppHost {
         Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
 
         show(device.waitFor(PlayerActivity.class));
-        device.waitFor(() -> pa.connectedClients() > 0);
-        pa.send("enable");
-        show(device.waitFor(PaActivity.class));
+        // The app connects to the movie's PA URL once the movie starts: announce until it hears.
+        device.waitFor(() -> {
+            pa.send("enable");
+            return device.top() instanceof PaActivity;
+        });
+        show(device.top());
         pa.send("disable");
         show(device.waitFor(PlayerActivity.class));
         print("passenger", "presses back");
