@@ -25,7 +25,6 @@ unpack() { # unpack AAR-DIRECTORY CLASSES-DIRECTORY
 }
 unpack "$target/aar" "$target/classes"
 unpack "$target/aar-test" "$target/test-classes"
-rm -rf "$target/test-classes/META-INF" "$target/classes/META-INF"
 mkdir -p "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml \
