@@ -1,7 +1,6 @@
 package com.melvotro.geeportalsdk.domain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.example.player.PlayerActivity;
 import com.melvotro.geeportalsdk.ui.PaActivity;
@@ -51,7 +50,7 @@ public class GeePortalPaTest {
             _pa.send("enable");
             return _sdk.device.top() instanceof PaActivity;
         });
-        assertTrue(GeePortal.paActivityVisible() == 1);
+        assertEquals(1, GeePortal.paActivityVisible());
         _pa.send("enable");
         _pa.send("disable");
         _sdk.device.waitFor(PlayerActivity.class);

@@ -12,7 +12,6 @@ import com.example.player.PlayerActivity;
 import com.melvotro.geeportalsdk.R;
 import com.melvotro.geeportalsdk.entity.MovieDetails;
 import com.melvotro.geeportalsdk.ui.LauncherActivity;
-import com.melvotro.geeportalsdk.ui.VideoPlayerActivity;
 import com.velratro.needle.Needle;
 
 import java.time.Duration;
