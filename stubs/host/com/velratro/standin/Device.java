@@ -1,8 +1,9 @@
 /*
  * Stand-in (stubs/) for the Android device that runs the app. Robolectric hosts the app here and
  * records each activity that the app starts; this device starts it, pauses the one below, hands
- * the finished activity's result to the activity that asked for it, resumes the one below, and
- * runs the main looper while background work goes on.
+ * the finished activity's result to the activity that asked for it, resumes the one below,
+ * creates an activity again when the device is turned, and runs the main looper while background
+ * work goes on.
  */
 package com.velratro.standin;
 
@@ -54,6 +55,18 @@ public class Device {
     /** The activity on top, or null when none is shown. */
     public Activity top() {
         return _screens.isEmpty() ? null : _screens.peek().controller.get();
+    }
+
+    /** Creates the activity again from its saved state, as a turn of the device does, and returns the new one. */
+    public Activity recreate(Activity activity) {
+        for (Screen screen : _screens) {
+            if (screen.controller.get() == activity) {
+                screen.controller.recreate();
+                settle();
+                return screen.controller.get();
+            }
+        }
+        throw new AssertionError("The activity is not shown");
     }
 
     /** Presses back on the activity on top. */

@@ -42,8 +42,7 @@ public class CheckAppVersionUseCase extends UseCase implements ApiExecutor.Obser
         if (!_alreadyReportedNewVersion) {
             _apiExecutor.execute(formatApiUrl(), this);
         } else {
-            // This call is not posted through _mainThreadWrapper, unlike the other two callbacks.
-            _observer.newerVersionNotFound();
+            informObserverOfNoNewVersion();
         }
     }
 

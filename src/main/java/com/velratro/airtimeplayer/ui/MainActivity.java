@@ -28,9 +28,13 @@ public class MainActivity extends Activity implements GeePortalConnectionListene
 		super.onCreate(savedInstanceState);
 		_status = new TextView(this);
 		setContentView(_status);
-		new GeePortal().initialise(getApplicationContext(), getIntent().getStringExtra(EXTRA_PORTAL_URL), getIntent().getStringExtra(EXTRA_PA_URL))
-			.registerConnectionListener(this)
-			.getPortalUrl(this);
+		// GeePortal is initialised once per process; a launcher created again keeps it and its portal screen.
+		GeePortal geePortal = GeePortal.getInstance() != null ? GeePortal.getInstance()
+			: new GeePortal().initialise(getApplicationContext(), getIntent().getStringExtra(EXTRA_PORTAL_URL), getIntent().getStringExtra(EXTRA_PA_URL));
+		geePortal.registerConnectionListener(this);
+		if(savedInstanceState == null) {
+			geePortal.getPortalUrl(this);
+		}
 	}
 
 	@Override

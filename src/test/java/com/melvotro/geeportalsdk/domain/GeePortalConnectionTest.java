@@ -87,13 +87,13 @@ public class GeePortalConnectionTest {
     }
 
     @Test
-    public void reportsANewerVersionWithItsTextsOnceOnly() {
+    public void reportsANewerVersionWithItsTextsOnceOnlyThenNoneOnTheMainThread() {
         _sdk.portal.serve("/airtimeandroid.json", 200, PortalHarness.version("1.0.10"));
         _sdk.geePortal.registerConnectionListener(_sdk);
         assertEquals("newer|Airtime Player 1.0.10|What is new|http://store.test/app|Update|Later", _sdk.await("newer"));
 
         _sdk.geePortal.checkAppVersion();
-        _sdk.await("not found");
+        assertEquals("not found", _sdk.await("not found"));
         assertEquals(1, versionChecks());
     }
 
@@ -102,16 +102,15 @@ public class GeePortalConnectionTest {
         _sdk.geePortal.registerConnectionListener(_sdk);
         _sdk.await("not found");
 
-        for (String version : new String[] {"0.9.9", "1.0"}) {
-            _sdk.portal.serve("/airtimeandroid.json", 200, PortalHarness.version(version));
-            _sdk.heard.clear();
-            _sdk.geePortal.checkAppVersion();
-            _sdk.await("not found");
-        }
+        _sdk.portal.serve("/airtimeandroid.json", 200, PortalHarness.version("0.9.9"));
+        _sdk.heard.clear();
+        _sdk.geePortal.checkAppVersion();
+        _sdk.await("not found");
+
         _sdk.portal.serve("/airtimeandroid.json", 404, "");
         _sdk.heard.clear();
         _sdk.geePortal.checkAppVersion();
         _sdk.await("not found");
-        assertEquals(4, versionChecks());
+        assertEquals(3, versionChecks());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvotro.geeportalsdk.entity.MovieDetails;
@@ -105,7 +106,7 @@ public class PortalHarness implements GeePlaybackListener, GeePortalConnectionLi
 
     @Override
     public void newerVersionNotFound() {
-        heard.add("not found");
+        heard.add(Looper.myLooper() == Looper.getMainLooper() ? "not found" : "not found off the main thread");
     }
 
     @Override
