@@ -1,9 +1,9 @@
 /*
  * Replacement (stubs/) for the socket.io client API that WebSocketWrapper was written against:
- * answers a server event that asks for an acknowledgement. See SocketIO.
+ * the type of the acknowledgement that IOCallback passes. WebSocketWrapper never acknowledges an
+ * event, and SocketIO passes none. See SocketIO.
  */
 package io.socket;
 
 public interface IOAcknowledge {
-  void ack(Object... args);
 }

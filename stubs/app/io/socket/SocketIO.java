@@ -7,7 +7,6 @@
  */
 package io.socket;
 
-import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
@@ -71,16 +70,7 @@ public class SocketIO {
     socket.onAnyIncoming(new Emitter.Listener() {
       @Override
       public void call(Object... args) {
-        Object last = args[args.length - 1];
-        final Ack serverAck = last instanceof Ack ? (Ack) last : null;
-        IOAcknowledge ack = serverAck == null ? null : new IOAcknowledge() {
-          @Override
-          public void ack(Object... ackArgs) {
-            serverAck.call(ackArgs);
-          }
-        };
-        int argsEnd = serverAck == null ? args.length : args.length - 1;
-        callback.on((String) args[0], ack, Arrays.copyOfRange(args, 1, argsEnd));
+        callback.on((String) args[0], null, Arrays.copyOfRange(args, 1, args.length));
       }
     });
     socket.connect();

@@ -11,6 +11,7 @@ import android.media.MediaDrm;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -25,8 +26,8 @@ public class ShadowMediaDrm {
     /** The device's stored offline licences, by keySetId. */
     private static final Map<String, byte[]> storedLicences = new ConcurrentHashMap<>();
 
-    /** Key type of each open session's last request, by session id. */
-    private final Map<String, Integer> _sessions = new ConcurrentHashMap<>();
+    /** The ids of the open sessions. */
+    private final Set<String> _sessions = ConcurrentHashMap.newKeySet();
 
     @Implementation
     protected void __constructor__(UUID uuid) {}
@@ -34,7 +35,7 @@ public class ShadowMediaDrm {
     @Implementation
     protected byte[] openSession() {
         String sessionId = "session-" + ids.incrementAndGet();
-        _sessions.put(sessionId, -1);
+        _sessions.add(sessionId);
         return sessionId.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -47,30 +48,21 @@ public class ShadowMediaDrm {
     protected MediaDrm.KeyRequest getKeyRequest(byte[] scope, byte[] init, String mimeType, int keyType,
             HashMap<String, String> optionalParameters) {
         boolean release = keyType == MediaDrm.KEY_TYPE_RELEASE;
-        if (release ? !storedLicences.containsKey(text(scope)) : !_sessions.containsKey(text(scope))) {
+        if (release ? !storedLicences.containsKey(text(scope)) : !_sessions.contains(text(scope))) {
             throw new IllegalStateException("No open session or stored licence for this scope");
-        }
-        if (!release) {
-            _sessions.put(text(scope), keyType);
         }
         MediaDrm.KeyRequest request = ReflectionHelpers.callConstructor(MediaDrm.KeyRequest.class);
         ReflectionHelpers.setField(request, "mData", release ? scope : init);
         ReflectionHelpers.setField(request, "mDefaultUrl", "");
-        ReflectionHelpers.setField(request, "mRequestType",
-                release ? MediaDrm.KeyRequest.REQUEST_TYPE_RELEASE : MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
         return request;
     }
 
     @Implementation
     protected byte[] provideKeyResponse(byte[] scope, byte[] response) {
-        Integer keyType = _sessions.get(text(scope));
-        if (keyType != null && keyType == MediaDrm.KEY_TYPE_OFFLINE) {
+        if (_sessions.contains(text(scope))) {
             String keySetId = "keyset-" + ids.incrementAndGet();
             storedLicences.put(keySetId, response);
             return keySetId.getBytes(StandardCharsets.UTF_8);
-        }
-        if (keyType != null) {
-            return new byte[0];
         }
         if (storedLicences.remove(text(scope)) == null) {
             throw new IllegalStateException("No open session or stored licence for this scope");

@@ -19,8 +19,7 @@ public class PlayerInfoUpdateUseCase extends UseCase {
         return this;
     }
 
-    @Override
-    protected void runner() {
+    @Override protected void runner() {
         if (_type == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             showActivityIndicator(true);
         } else if (_type == MediaPlayer.MEDIA_INFO_BUFFERING_END) {

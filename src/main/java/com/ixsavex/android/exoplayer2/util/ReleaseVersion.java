@@ -5,21 +5,21 @@ package com.ixsavex.android.exoplayer2.util;
  */
 public final class ReleaseVersion {
 
-  private static final int MAJOR = 1;
-  private static final int MINOR = 2;
-  private static final int RELEASE = 3;
+    private static final int MAJOR = 1;
+    private static final int MINOR = 2;
+    private static final int RELEASE = 3;
 
-  private ReleaseVersion() {}
+    private ReleaseVersion() {}
 
-  public static int getMajor() {
-    return MAJOR;
-  }
+    public static int getMajor() {
+        return MAJOR;
+    }
 
-  public static int getMinor() {
-    return MINOR;
-  }
+    public static int getMinor() {
+        return MINOR;
+    }
 
-  public static int getRelease() {
-    return RELEASE;
-  }
+    public static int getRelease() {
+        return RELEASE;
+    }
 }

@@ -12,54 +12,54 @@ import java.util.Map;
 
 public final class Util {
 
-  /**
-   * The device's API level.
-   */
-  public static final int SDK_INT = Build.VERSION.SDK_INT;
+    /**
+     * The device's API level.
+     */
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
-  private Util() {}
+    private Util() {}
 
-  /**
-   * POSTs data (none when null) to url with the given request properties (none when null) and
-   * returns the response body.
-   */
-  public static byte[] executePost(String url, byte[] data, Map<String, String> requestProperties)
-      throws IOException {
-    HttpURLConnection urlConnection = null;
-    try {
-      urlConnection = (HttpURLConnection) new URL(url).openConnection();
-      urlConnection.setRequestMethod("POST");
-      urlConnection.setDoOutput(data != null);
-      urlConnection.setDoInput(true);
-      if (requestProperties != null) {
-        for (Map.Entry<String, String> requestProperty : requestProperties.entrySet()) {
-          urlConnection.setRequestProperty(requestProperty.getKey(), requestProperty.getValue());
-        }
-      }
-      if (data != null) {
-        OutputStream out = urlConnection.getOutputStream();
+    /**
+     * POSTs data (none when null) to url with the given request properties (none when null) and
+     * returns the response body.
+     */
+    public static byte[] executePost(String url, byte[] data, Map<String, String> requestProperties)
+            throws IOException {
+        HttpURLConnection urlConnection = null;
         try {
-          out.write(data);
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
+            urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(data != null);
+            urlConnection.setDoInput(true);
+            if (requestProperties != null) {
+                for (Map.Entry<String, String> requestProperty : requestProperties.entrySet()) {
+                    urlConnection.setRequestProperty(requestProperty.getKey(), requestProperty.getValue());
+                }
+            }
+            if (data != null) {
+                OutputStream out = urlConnection.getOutputStream();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
+            }
+            InputStream in = urlConnection.getInputStream();
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, count);
+                }
+                return bytes.toByteArray();
+            } finally {
+                in.close();
+            }
         } finally {
-          out.close();
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
-      }
-      InputStream in = urlConnection.getInputStream();
-      try {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-          bytes.write(buffer, 0, count);
-        }
-        return bytes.toByteArray();
-      } finally {
-        in.close();
-      }
-    } finally {
-      if (urlConnection != null) {
-        urlConnection.disconnect();
-      }
     }
-  }
 }

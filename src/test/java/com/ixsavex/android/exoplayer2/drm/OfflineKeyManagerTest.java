@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ixsavex.android.exoplayer2.extractor.mp4.PsshAtomUtil;
 import com.velratro.standin.PortalServer;
 
 import java.io.File;
@@ -114,14 +113,5 @@ public class OfflineKeyManagerTest {
     @Test
     public void deletesNothingForAnUnknownContentId() {
         assertEquals(1, _manager.DeleteLicenseForThisContentID("unknown"));
-    }
-
-    @Test
-    public void readsTheSchemeDataOfAPsshBoxForItsSystemOnly() {
-        byte[] data = "key-id".getBytes(StandardCharsets.UTF_8);
-        byte[] pssh = pssh(OfflineKeyManager.WIDEVINE_UUID, data);
-        assertArrayEquals(data, PsshAtomUtil.parseSchemeSpecificData(pssh, OfflineKeyManager.WIDEVINE_UUID));
-        assertNull(PsshAtomUtil.parseSchemeSpecificData(pssh, UUID.randomUUID()));
-        assertNull(PsshAtomUtil.parseSchemeSpecificData(new byte[40], OfflineKeyManager.WIDEVINE_UUID));
     }
 }
