@@ -18,15 +18,11 @@ import android.webkit.URLUtil;
 import com.ixsavex.android.exoplayer2.extractor.mp4.PsshAtomUtil;
 import com.ixsavex.android.exoplayer2.util.Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Collections;
 import java.util.Observable;
 import java.util.UUID;
 
@@ -523,44 +519,8 @@ public class OfflineKeyManager extends Observable {
 
         byte[] drmRequest = request.getData();
         Log.d("DRMoffline","executeKeyRequest called"+drmRequest);
-        HttpURLConnection urlConnection = null;
-        try {
-            urlConnection = (HttpURLConnection) new URL(url).openConnection();
-            urlConnection.setRequestMethod("POST");
-            // A body is written only when the request carries data; otherwise the POST is sent
-            // empty.
-            urlConnection.setDoOutput(drmRequest != null);
-            urlConnection.setDoInput(true);
-            // The license request is sent as raw CDM bytes under a text/plain content type.
-            urlConnection.setRequestProperty("Content-Type", "text/plain");
-            if (drmRequest != null) {
-                OutputStream out = urlConnection.getOutputStream();
-                try {
-                    out.write(drmRequest);
-                } finally {
-                    out.close();
-                }
-            }
-            // For a non-2xx reply HttpURLConnection throws IOException here, so callers only ever
-            // receive a body from a successful response.
-            InputStream in = urlConnection.getInputStream();
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int count;
-                // Reads the whole body in 1024-byte chunks; a 2500-byte reply takes three reads.
-                while ((count = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, count);
-                }
-                return bytes.toByteArray();
-            } finally {
-                in.close();
-            }
-        } finally {
-            if (urlConnection != null) {
-                urlConnection.disconnect();
-            }
-        }
+        // The license request is sent as raw CDM bytes under a text/plain content type.
+        return Util.executePost(url, drmRequest, Collections.singletonMap("Content-Type", "text/plain"));
     }
     public String getMessageValue() {
         return message;

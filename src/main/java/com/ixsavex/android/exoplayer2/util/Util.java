@@ -21,7 +21,8 @@ public final class Util {
 
     /**
      * POSTs data (none when null) to url with the given request properties (none when null) and
-     * returns the response body.
+     * returns the response body. A body is written only when there is data; for a non-2xx reply
+     * HttpURLConnection throws IOException, so callers only ever receive a body from a success.
      */
     public static byte[] executePost(String url, byte[] data, Map<String, String> requestProperties)
             throws IOException {
