@@ -10,7 +10,7 @@ import java.util.Date;
 
 class DbDateFieldPair extends DbFieldPair {
 
-    private final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
+    private final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
 
     public DbDateFieldPair(String column, Field field, boolean isId) {
         super(column, field, isId);

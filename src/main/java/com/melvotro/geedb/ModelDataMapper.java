@@ -37,10 +37,12 @@ public class ModelDataMapper {
         return populateModelIfExists(clazz, cursor);
     }
 
+    /**
+     * The condition marks each value with ?, and vars are bound to the marks in order.
+     */
     public <T> T findWhere(Class clazz, String condition, Object ...vars) {
-        String where = String.format(condition, vars);
-        String sql = String.format("SELECT * FROM %s WHERE %s", _modelParser.getTableName(clazz), where);
-        Cursor cursor = _airtimeDB.getReadableDatabase().rawQuery(sql, null);
+        String sql = String.format("SELECT * FROM %s WHERE %s", _modelParser.getTableName(clazz), condition);
+        Cursor cursor = _airtimeDB.getReadableDatabase().rawQuery(sql, bindArgs(vars));
         return populateModelIfExists(clazz, cursor);
     }
     
@@ -48,46 +50,65 @@ public class ModelDataMapper {
     	return findAll(clazz, null);
     }
 
+    /**
+     * As in findWhere, the where clause marks each value with ?.
+     */
     public <T> List<T> findAll(Class<T> clazz, String where, Object ...vars) {
     	SQLiteDatabase db = _airtimeDB.getReadableDatabase();
     	List<T> objects = new ArrayList<T>();
     	List<DbFieldPair> fields = _modelParser.getAnnotatedFields(clazz);
-    	Cursor cursor = db.rawQuery(prepareSql(clazz, where, vars), null);
+    	Cursor cursor = db.rawQuery(prepareSql(clazz, where), bindArgs(vars));
     	
-    	while (cursor.moveToNext()) {
-    		try {
-    			T newObject = clazz.newInstance();
-    			newObject = _modelParser.populateObject(newObject, fields, cursor);
-   				objects.add(newObject);
-    		} catch (Exception e) {
-    			throw new DbException(e.getMessage());
+    	try {
+    		while (cursor.moveToNext()) {
+    			try {
+    				T newObject = clazz.newInstance();
+    				newObject = _modelParser.populateObject(newObject, fields, cursor);
+   					objects.add(newObject);
+    			} catch (Exception e) {
+    				throw new DbException(e.getMessage());
+    			}
     		}
+    	} finally {
+    		cursor.close();
     	}
     	
     	return objects;
     }
     
-    private <T> String prepareSql(Class<T> clazz, String where, Object ...vars) {
+    private <T> String prepareSql(Class<T> clazz, String where) {
    		String sql = String.format("SELECT * FROM %s", _modelParser.getTableName(clazz));
    		
    		if (where != null) {
-        	sql = String.format("%s WHERE %s", sql, String.format(where, vars));
+        	sql = String.format("%s WHERE %s", sql, where);
    	    }
    		
    		return sql;
     }
 
+    private static String[] bindArgs(Object ...vars) {
+        String[] args = new String[vars.length];
+        for (int i = 0; i < vars.length; i++) {
+            args[i] = String.valueOf(vars[i]);
+        }
+        return args;
+    }
+
     private <T> T populateModelIfExists(Class clazz, Cursor cursor) {
         T model = null;
 
-        if (cursor.moveToFirst()) {
-            try {
-            	List<DbFieldPair> fields = _modelParser.getAnnotatedFields(clazz);
-	            model = (T) clazz.newInstance();
-	            model = (T) _modelParser.populateObject(model, fields, cursor);
-            } catch (Exception e) {
-            	throw new DbException(e.getMessage());
+        try {
+            if (cursor.moveToFirst()) {
+                try {
+                	List<DbFieldPair> fields = _modelParser.getAnnotatedFields(clazz);
+    	            model = (T) clazz.newInstance();
+    	            model = (T) _modelParser.populateObject(model, fields, cursor);
+                } catch (Exception e) {
+                	throw new DbException(e.getMessage());
+                }
             }
+        } finally {
+            cursor.close();
         }
 
         return model;

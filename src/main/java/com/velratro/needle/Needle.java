@@ -122,12 +122,12 @@ public class Needle {
 		Constructor injectConstructor = null;
 		for(Constructor constructor : constructors) {
 			if(constructor.isAnnotationPresent(Inject.class)) {
-				if(injectConstructor != null) {
+				if(injectConstructor != null && injectConstructor.isAnnotationPresent(Inject.class)) {
 					throw new NeedleException(String.format("Multiple inject constuctors in class %s, classes can only declare one @Inject constructor", clazz.getSimpleName()));
 				} else {
 					injectConstructor = constructor;
 				}
-			} else if(constructor.getParameterTypes().length == 0) {
+			} else if(injectConstructor == null && constructor.getParameterTypes().length == 0) {
 				injectConstructor = constructor;
 			}
 		}

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 import com.melvotro.geeportalsdk.entity.MovieDetails;
 import com.melvotro.geeportalsdk.wrapper.AirtimeInflightSdkDb;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -53,8 +56,16 @@ public class ModelDataMapperTest {
     }
 
     static class PassengerDb extends GeeDB {
+        final List<Cursor> cursors = new ArrayList<>();
+
         PassengerDb(Context context) {
             super(context, "passengers.db", 1);
+            // Records each cursor that a query opens.
+            setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((db, driver, table, query) -> {
+                SQLiteCursor cursor = new SQLiteCursor(driver, table, query);
+                cursors.add(cursor);
+                return cursor;
+            }).build());
         }
 
         @Override
@@ -68,8 +79,8 @@ public class ModelDataMapperTest {
         }
     }
 
-    private final ModelDataMapper _mapper =
-        new ModelDataMapper(new ModelParser(), new PassengerDb(RuntimeEnvironment.getApplication()));
+    private final PassengerDb _db = new PassengerDb(RuntimeEnvironment.getApplication());
+    private final ModelDataMapper _mapper = new ModelDataMapper(new ModelParser(), _db);
 
     private static Passenger passenger(String name, int age) {
         Passenger passenger = new Passenger();
@@ -101,7 +112,7 @@ public class ModelDataMapperTest {
         Passenger passenger = passenger("Ann", 41);
         passenger.vip = true;
         passenger.miles = 12345678901L;
-        passenger.boarded = new Date(1700000040000L);
+        passenger.boarded = new Date(1700000045678L);
         passenger.seat = new Seat("C", 12);
         _mapper.save(passenger);
 
@@ -128,17 +139,18 @@ public class ModelDataMapperTest {
     }
 
     @Test
-    public void findsWhereAndFindsAllWithAndWithoutAWhereClause() {
+    public void findsWhereAndFindsAllWithAndWithoutAWhereClauseAndClosesEachCursor() {
         _mapper.save(passenger("Ann", 41));
         _mapper.save(passenger("Bob", 30));
-        _mapper.save(passenger("Cid", 30));
+        _mapper.save(passenger("O'Neil", 30));
 
-        assertEquals("Bob", ((Passenger) _mapper.findWhere(Passenger.class, "name = '%s'", "Bob")).name);
-        assertNull(_mapper.findWhere(Passenger.class, "name = '%s'", "Dan"));
+        assertEquals("O'Neil", ((Passenger) _mapper.findWhere(Passenger.class, "name = ? AND age = ?", "O'Neil", 30)).name);
+        assertNull(_mapper.findWhere(Passenger.class, "name = ?", "Dan"));
         assertNull(_mapper.find(Passenger.class, 99L));
         assertEquals(3, _mapper.findAll(Passenger.class).size());
-        List<Passenger> thirty = _mapper.findAll(Passenger.class, "age = %d ORDER BY name", 30);
-        assertEquals(Arrays.asList("Bob", "Cid"), Arrays.asList(thirty.get(0).name, thirty.get(1).name));
+        List<Passenger> thirty = _mapper.findAll(Passenger.class, "age = ? ORDER BY name", 30);
+        assertEquals(Arrays.asList("Bob", "O'Neil"), Arrays.asList(thirty.get(0).name, thirty.get(1).name));
+        assertTrue(_db.cursors.stream().allMatch(Cursor::isClosed));
     }
 
     @Test

@@ -61,12 +61,14 @@ public class ApiExecutor {
     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
     String line;
-    // readLine drops line terminators, so a multi-line body comes back joined without newlines.
-    while ((line = reader.readLine()) != null) {
-      json.append(line);
+    try {
+      // readLine drops line terminators, so a multi-line body comes back joined without newlines.
+      while ((line = reader.readLine()) != null) {
+        json.append(line);
+      }
+    } finally {
+      stream.close();
     }
-
-    stream.close();
     return json.toString();
   }
 

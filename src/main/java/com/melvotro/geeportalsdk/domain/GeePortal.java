@@ -56,6 +56,7 @@ public class GeePortal
     private ResumePlaybackUseCase _resumePlaybackUseCase;
     private RetreivePortalUrlUseCase _retrievePortalUrlUseCase;
     private CheckAppVersionUseCase _checkAppVersionUseCase;
+    private RequestQueue _dccQueue;
 
 
     private int _websocketConnected = 0;
@@ -300,9 +301,11 @@ public class GeePortal
                     }
             );
 
-            // Builds a new Volley queue on every call.
-            RequestQueue queue = Volley.newRequestQueue(context);
-            queue.add(postRequest);
+            // One Volley queue, built on the first check, serves every later one.
+            if (_dccQueue == null) {
+                _dccQueue = Volley.newRequestQueue(context);
+            }
+            _dccQueue.add(postRequest);
 
         } else {
             _playbackListener.onDccCheckComplete(movie, returnUrl);

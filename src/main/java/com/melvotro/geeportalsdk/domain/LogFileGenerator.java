@@ -79,9 +79,9 @@ public class LogFileGenerator {
 
                 String filename =  new File(dir, "geeatplog.txt").getAbsolutePath();
                 // -d dumps the current buffer and exits, -f writes it to the file, and the filter
-                // selects the onboardplayer tag at debug level.
+                // selects the onboardplayer tag at debug level and silences every other tag.
                 String[] cmd = new String[] { "logcat", "-f", filename,
-                        "-d", "onboardplayer:D" };
+                        "-d", "onboardplayer:D", "*:S" };
                 try {
                     // exec starts the process and returns without waiting, so the file may still
                     // be incomplete when this method returns. Failures are only logged.

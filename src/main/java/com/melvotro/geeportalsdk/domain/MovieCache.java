@@ -76,18 +76,11 @@ public class MovieCache {
 
         // When one URL is null, only the other is matched.
         if (classicAssetUrl == null) {
-            return _modelDataMapper.findWhere(MovieDetails.class, "modularAssetUrl = '%s'", escapeLiteral(modularAssetUrl));
+            return _modelDataMapper.findWhere(MovieDetails.class, "modularAssetUrl = ?", modularAssetUrl);
         } else if (modularAssetUrl == null) {
-            return _modelDataMapper.findWhere(MovieDetails.class, "assetUrl = '%s'", escapeLiteral(classicAssetUrl));
+            return _modelDataMapper.findWhere(MovieDetails.class, "assetUrl = ?", classicAssetUrl);
         } else {
-            return _modelDataMapper.findWhere(MovieDetails.class, "assetUrl = '%s' AND modularAssetUrl = '%s'", escapeLiteral(classicAssetUrl), escapeLiteral(modularAssetUrl));
+            return _modelDataMapper.findWhere(MovieDetails.class, "assetUrl = ? AND modularAssetUrl = ?", classicAssetUrl, modularAssetUrl);
         }
-    }
-
-    private static String escapeLiteral(String value) {
-
-        // Doubles single quotes so a value fits inside the quoted literal; for example, O'Neil
-        // becomes O''Neil.
-        return (value == null) ? null : value.replace("'", "''");
     }
 }

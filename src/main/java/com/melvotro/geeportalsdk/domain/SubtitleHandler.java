@@ -67,6 +67,18 @@ public class SubtitleHandler {
         subsFetchTask.execute();
     }
 
+    /**
+     * Stops the download in progress and the display loop, which holds the view.
+     */
+    public void stopSubtitling() {
+        if (subsFetchTask != null) {
+            subsFetchTask.cancel(false);
+        }
+        if (subtitleDisplayHandler != null) {
+            subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+        }
+    }
+
     public void setSubtitleUrl(String subtitleUrl) {
         this._subtitleUrl = subtitleUrl;
     }
@@ -130,7 +142,7 @@ public class SubtitleHandler {
                 }
             }
             // Reschedules itself whether or not the video is playing, so the loop keeps running
-            // while paused.
+            // while paused, until stopSubtitling.
             subtitleDisplayHandler.postDelayed(this, 100);// subtitle check delay 0.1 sec
         }
     };
@@ -151,20 +163,21 @@ public class SubtitleHandler {
                 connection.connect();
                 // Redirects are followed by hand; HttpURLConnection does not follow redirects
                 // between HTTP and HTTPS.
-                InputStream input = followRedirects(connection).getInputStream();
                 File file = getSubtitleFile();
-                // Opening the stream truncates any earlier download at the same path.
-                FileOutputStream output = new FileOutputStream(file);
-                byte[] data = new byte[1024];
-                int count = 0;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                // Opening the output stream truncates any earlier download at the same path. Both
+                // streams are closed however the copy ends.
+                try (InputStream input = followRedirects(connection).getInputStream();
+                        FileOutputStream output = new FileOutputStream(file)) {
+                    byte[] data = new byte[1024];
+                    int count = 0;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
                 }
-                input.close();
-                output.close();
-                FileInputStream fileIS = new FileInputStream(file);
-                FormatSRT formatSRT = new FormatSRT();
-                srt = formatSRT.parseFile("sample.vtt", fileIS);
+                try (FileInputStream fileIS = new FileInputStream(file)) {
+                    FormatSRT formatSRT = new FormatSRT();
+                    srt = formatSRT.parseFile("sample.vtt", fileIS);
+                }
 
                 _mainThreadWrapper.post(new Runnable() {
                     @Override
@@ -214,6 +227,10 @@ public class SubtitleHandler {
             // after a successful parse.
             if (srt != null) {
                 _view.setSubtitleText(new SpannedString(""));
+                // A restart replaces the running loop rather than adding a second one.
+                if (subtitleDisplayHandler != null) {
+                    subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+                }
                 subtitleDisplayHandler = new Handler();
                 if (subtitleProcessesor != null) {
                     subtitleDisplayHandler.post(subtitleProcessesor);

@@ -88,7 +88,7 @@ public class MovieDetails extends BaseModel {
     public String getWidevineAssetUrl() {
         try {
             String widevinePrefix = "widevine";
-            URI uri = URI.create(_assetUrl);
+            URI uri = new URI(_assetUrl);
             URI widevineUri = new URI(widevinePrefix, uri.getSchemeSpecificPart(), null);
             return widevineUri.toString();
         } catch (URISyntaxException e) {

@@ -92,6 +92,12 @@ public class VideoPlayerActivity extends Activity implements IVideoView {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _presenter.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         _presenter.backPressed();
     }

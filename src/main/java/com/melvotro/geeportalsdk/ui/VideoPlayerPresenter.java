@@ -99,6 +99,10 @@ public class VideoPlayerPresenter implements InitialiseVideoPlaybackUseCase.Obse
         _videoPositionUpdateUseCase.execute();
     }
 
+    public void onDestroy() {
+        _subtitleHandler.stopSubtitling();
+    }
+
     public void playbackPositionUpdate(long playbackPosition) {
         _videoPositionUpdateUseCase.setMovieDetails(_movieId, playbackPosition);
         _videoPositionUpdateUseCase.execute();

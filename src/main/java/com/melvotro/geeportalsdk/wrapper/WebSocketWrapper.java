@@ -92,8 +92,11 @@ public class WebSocketWrapper implements IOCallback {
       socket.connect(addr, this);
       Logger.getLogger("io.socket").setLevel(Level.OFF);
     } catch (Exception e) {
+      Runnable retryAfterFailure = retryRunnable;
       disconnect();
-      mainHandler.post(retryRunnable);
+      socket = null;
+      mainHandler.post(retryAfterFailure);
+      return;
     }
     Log.v(TAG, "socket connect - done ; setting isSocketConnected=true");
     isSocketConnected = true;

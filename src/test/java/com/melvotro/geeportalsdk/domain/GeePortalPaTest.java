@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeePortalPaTest {
@@ -20,7 +21,6 @@ public class GeePortalPaTest {
     @Before
     public void setUp() throws Exception {
         _pa = new PaServer();
-        _sdk = new PortalHarness(_pa.url());
     }
 
     @After
@@ -36,6 +36,7 @@ public class GeePortalPaTest {
 
     @Test
     public void opensAndEndsThePaScreenWhileAMovieIsShown() throws Exception {
+        _sdk = new PortalHarness(_pa.url());
         _sdk.device.waitFor(() -> _pa.connectedClients() > 0);
         _pa.send("enable");
         Thread.sleep(1000);
@@ -56,5 +57,17 @@ public class GeePortalPaTest {
         _sdk.device.waitFor(PlayerActivity.class);
         assertEquals(1, paScreensStarted());
         assertEquals(1, GeePortal.movieActivityVisible());
+    }
+
+    @Test
+    public void connectsToTheMoviesPaServerAfterTheFirstPaUrlFailed() throws Exception {
+        _sdk = new PortalHarness("http://pa server:1");
+        Object socket = ReflectionHelpers.getField(_sdk.geePortal, "_webSocketWrapper");
+        // The failed connect schedules a retry.
+        _sdk.device.waitFor(() -> ReflectionHelpers.getField(socket, "retry") != null);
+        String link = _sdk.movie("/movies/1", _sdk.movieJson(",\"pa_base_url\":\"" + _pa.url() + "\""));
+        _sdk.geePortal.playMovie(link, _sdk);
+        _sdk.device.waitFor(PlayerActivity.class);
+        _sdk.device.waitFor(() -> _pa.connectedClients() > 0);
     }
 }

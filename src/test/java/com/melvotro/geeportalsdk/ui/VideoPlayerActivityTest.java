@@ -1,12 +1,14 @@
 package com.melvotro.geeportalsdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.drm.DrmErrorEvent;
 import android.drm.DrmManagerClient;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.melvotro.geeportalsdk.R;
 import com.melvotro.geeportalsdk.domain.MovieCache;
 import com.melvotro.geeportalsdk.domain.PlayerLauncher;
 import com.melvotro.geeportalsdk.domain.PortalHarness;
+import com.melvotro.geeportalsdk.domain.SubtitleHandler;
 import com.melvotro.geeportalsdk.entity.MovieDetails;
 import com.melvotro.geeportalsdk.entity.PlaybackCompleteState;
 import com.melvotro.geeportalsdk.entity.Settings;
@@ -125,6 +128,23 @@ public class VideoPlayerActivityTest {
         assertEquals(View.VISIBLE, subtitle.getVisibility());
         view(R.id.subtitleToggle).performClick();
         assertTrue(subtitle.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void keepsOneCaptionLoopWhenPreparedAgainAndEndsItWhenClosed() {
+        startPlayer("subtitles.srt");
+        SubtitleHandler subtitles = ReflectionHelpers.getField(_player._presenter, "_subtitleHandler");
+        Runnable loop = ReflectionHelpers.getField(subtitles, "subtitleProcessesor");
+        _video.getOnPreparedListener().onPrepared(null);
+        _sdk.device.waitFor(() -> ReflectionHelpers.getField(subtitles, "subtitleDisplayHandler") != null);
+        Handler first = ReflectionHelpers.getField(subtitles, "subtitleDisplayHandler");
+        _video.getOnPreparedListener().onPrepared(null);
+        _sdk.device.waitFor(() -> ReflectionHelpers.getField(subtitles, "subtitleDisplayHandler") != first);
+        assertFalse(first.hasCallbacks(loop));
+
+        _sdk.device.back();
+        awaitReturn();
+        assertFalse(((Handler) ReflectionHelpers.getField(subtitles, "subtitleDisplayHandler")).hasCallbacks(loop));
     }
 
     @Test

@@ -232,13 +232,6 @@ public class OfflineKeyManager extends Observable {
             Log.w("DRMoffline", "There is no KeySetID stored in Local DB for this ContentID:" + contentID);
             return 1;
         }
-        // The local record is removed before the release round trip. If any later step fails, the
-        // method returns -1 while the row is already gone.
-        if(dbmgr.deleteKeySetID(contentID)==0) {
-            Log.w("DRMoffline", "There is no records in Local DB for this ContentID for deletion:" + contentID);
-            return 1;
-        }
-
         try{
             if(-1 == InitMediaDRM()) {
                 Log.e("DRMoffline", "InitMediaDRM Failed");
@@ -290,6 +283,12 @@ public class OfflineKeyManager extends Observable {
         } catch (Exception e) {
             Log.e("DRMoffline", "Something went wrong while deleting License from system");
             return -1;
+        }
+        // The local record is removed only after the release round trip, so that a failed
+        // release keeps it for another try.
+        if(dbmgr.deleteKeySetID(contentID)==0) {
+            Log.w("DRMoffline", "There is no records in Local DB for this ContentID for deletion:" + contentID);
+            return 1;
         }
         Log.d("DRMoffline", "License successfully deleted from system For ContentID:" + contentID);
         return 0;
@@ -591,6 +590,14 @@ public class OfflineKeyManager extends Observable {
             setOfflineDRMStatus(OfflineDrmStatus.E_MPD_FILE_IO_EXCEPTION);
             setMessageValue(e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // When no matching pssh is found, null is returned without any status being set.
         return null;

@@ -11,7 +11,10 @@ import com.velratro.standin.PortalServer;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -64,11 +67,26 @@ public class OfflineKeyManagerTest {
         return file.getPath();
     }
 
+    /** Whether this process holds the file open (Linux). */
+    private static boolean isOpen(String path) throws Exception {
+        Path file = Paths.get(path).toRealPath();
+        try (DirectoryStream<Path> descriptors = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path descriptor : descriptors) {
+                if (Files.isSymbolicLink(descriptor) && Files.readSymbolicLink(descriptor).equals(file)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void storesFindsAndDeletesALicenceForTheMpdsPssh() throws Exception {
         byte[] pssh = pssh(OfflineKeyManager.WIDEVINE_UUID, "key-id".getBytes(StandardCharsets.UTF_8));
-        byte[] schemeData = _manager.parseMPD(mpd("video/mp4", pssh));
+        String mpd = mpd("video/mp4", pssh);
+        byte[] schemeData = _manager.parseMPD(mpd);
         assertArrayEquals(pssh, schemeData);
+        assertFalse(isOpen(mpd));
 
         assertEquals(0, _manager.RequestAndStoreLicenseBeforePlayPack(_licenceUrl, "movie-1", schemeData));
         assertTrue(_manager.CheckLicenseStoredForThisContent("movie-1"));
@@ -108,6 +126,14 @@ public class OfflineKeyManagerTest {
         assertEquals(0, _manager.RequestAndStoreLicenseBeforePlayPack(_licenceUrl, "movie-3", schemeData));
         assertEquals(-1, _manager.RequestAndStoreLicenseBeforePlayPack(_licenceUrl, "movie-3", schemeData));
         assertEquals(OfflineKeyManager.OfflineDrmStatus.E_KEYSET_ID_ALREADY_AVAILABLE, _manager.getOfflineDRMStatus());
+    }
+
+    @Test
+    public void keepsTheLicenceWhenItsReleaseFails() {
+        assertEquals(0, _manager.RequestAndStoreLicenseBeforePlayPack(_licenceUrl, "movie-4", pssh(OfflineKeyManager.WIDEVINE_UUID, new byte[4])));
+        _licenceServer.stop();
+        assertEquals(-1, _manager.DeleteLicenseForThisContentID("movie-4"));
+        assertTrue(_manager.CheckLicenseStoredForThisContent("movie-4"));
     }
 
     @Test
