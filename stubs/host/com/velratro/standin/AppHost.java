@@ -48,7 +48,7 @@ public class AppHost {
         device.launch(launch);
 
         PortalActivity portalScreen = device.waitFor(PortalActivity.class);
-        WebView webView = (WebView) portalScreen.findViewById(R.id.webView);
+        WebView webView = portalScreen.findViewById(R.id.webView);
         print("portal screen", "shows " + Shadows.shadowOf(webView).getLastLoadedUrl());
         String link = "geewv://" + portal.httpsAuthority() + "/movies/demo";
         print("passenger", "taps " + link);

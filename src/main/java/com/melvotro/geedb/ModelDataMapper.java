@@ -102,7 +102,7 @@ public class ModelDataMapper {
                 try {
                 	List<DbFieldPair> fields = _modelParser.getAnnotatedFields(clazz);
     	            model = (T) clazz.newInstance();
-    	            model = (T) _modelParser.populateObject(model, fields, cursor);
+    	            model = _modelParser.populateObject(model, fields, cursor);
                 } catch (Exception e) {
                 	throw new DbException(e.getMessage());
                 }

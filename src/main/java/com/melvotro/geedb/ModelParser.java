@@ -35,7 +35,7 @@ public class ModelParser {
             if (annotation instanceof DbField) {
             	field.setAccessible(true);
                 DbField dbFieldAnnotation = (DbField) annotation;
-                fields.add(DbFieldPair.create(String.format("%s", dbFieldAnnotation.name()), field, dbFieldAnnotation.id()));
+                fields.add(DbFieldPair.create(dbFieldAnnotation.name(), field, dbFieldAnnotation.id()));
             }
         }
 

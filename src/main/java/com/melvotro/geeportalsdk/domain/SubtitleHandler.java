@@ -105,9 +105,8 @@ public class SubtitleHandler {
      * A null caption clears the text. Otherwise the caption content is rendered as HTML.
      */
     private void onTimedText(Caption text) {
-        SpannedString tex = new SpannedString("");
         if (text == null) {
-            _view.setSubtitleText(tex);
+            _view.setSubtitleText(new SpannedString(""));
             return;
         }
 

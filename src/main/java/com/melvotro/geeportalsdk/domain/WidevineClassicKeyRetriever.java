@@ -100,9 +100,7 @@ public class WidevineClassicKeyRetriever {
         DrmInfoRequest drmInfoRequest = getDrmInfoRequest(wvAssetUrl, wvDrmServerKey, clientId);
         // The acquired info is not used. The status comes from the asset URL alone.
         _drmManagerClient.acquireDrmInfo(drmInfoRequest);
-        int status = _drmManagerClient.checkRightsStatus(wvAssetUrl);
-
-        return status;
+        return _drmManagerClient.checkRightsStatus(wvAssetUrl);
     }
 
     public DrmInfoRequest getDrmInfoRequest(String wvAssetUrl, String wvDrmServerKey, String clientId) {

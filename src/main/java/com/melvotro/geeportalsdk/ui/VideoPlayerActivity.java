@@ -34,10 +34,10 @@ public class VideoPlayerActivity extends Activity implements IVideoView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        _videoView = (VideoView) findViewById(R.id.videoView);
-        _activityIndicator = (ProgressBar) findViewById(R.id.activityIndicator);
-        _subtitleText = (TextView) findViewById(R.id.subtitleText);
-        _subtitleToggle = (Button) findViewById(R.id.subtitleToggle);
+        _videoView = findViewById(R.id.videoView);
+        _activityIndicator = findViewById(R.id.activityIndicator);
+        _subtitleText = findViewById(R.id.subtitleText);
+        _subtitleToggle = findViewById(R.id.subtitleToggle);
 
         Needle.inst("SDK").inject(this);
         _presenter.setView(this);

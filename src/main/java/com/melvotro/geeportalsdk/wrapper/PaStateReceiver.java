@@ -17,10 +17,8 @@ public class PaStateReceiver extends BroadcastReceiver {
 
   @Inject
   public PaStateReceiver(Context context) {
-    Intent intent = new Intent();
-    intent.setAction(WebSocketWrapper.PA_INTENT);
     _context = context;
-    _context.registerReceiver(this, new IntentFilter(intent.getAction()));
+    _context.registerReceiver(this, new IntentFilter(WebSocketWrapper.PA_INTENT));
   }
 
   public void onReceive(Context context, Intent intent) {

@@ -17,10 +17,8 @@ public class WebSocketStateReceiver extends BroadcastReceiver {
 
   @Inject
   public WebSocketStateReceiver(Context context) {
-    Intent intent = new Intent();
-    intent.setAction(WebSocketWrapper.CONN_INTENT);
     _context = context;
-    _context.registerReceiver(this, new IntentFilter(intent.getAction()));
+    _context.registerReceiver(this, new IntentFilter(WebSocketWrapper.CONN_INTENT));
   }
 
   public void onReceive(Context context, Intent intent) {

@@ -37,7 +37,7 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void init() {
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
@@ -45,9 +45,9 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 		}
 		_presenter.setView(this);
 
-		_activivityIndicator = (ProgressBar)findViewById(R.id.progressBar);
+		_activivityIndicator = findViewById(R.id.progressBar);
 		showActivityIndicator(false);
-		_webView = (WebView)findViewById(R.id.webView);
+		_webView = findViewById(R.id.webView);
 		WebSettings wvSettings = _webView.getSettings();
 		wvSettings.setJavaScriptEnabled(true);
 		wvSettings.setLoadWithOverviewMode(true);

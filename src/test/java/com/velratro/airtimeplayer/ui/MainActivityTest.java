@@ -46,7 +46,7 @@ public class MainActivityTest {
 		assertSame(portalScreen, device.top());
 		assertEquals(2, device.started.size());
 
-		WebView webView = (WebView) portalScreen.findViewById(R.id.webView);
+		WebView webView = portalScreen.findViewById(R.id.webView);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "geewv://" + portal.httpsAuthority() + "/movies/9");
 		device.waitFor(PlayerActivity.class);
 		assertTrue(portal.requests.contains("GET /movies/9?player_version=1.0.0"));

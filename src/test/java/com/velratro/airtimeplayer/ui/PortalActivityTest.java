@@ -29,7 +29,7 @@ public class PortalActivityTest {
 	public void startAsTheLauncherDoes() {
 		Intent intent = new Intent().setData(Uri.parse("http://portal.test/"));
 		_activity = Robolectric.buildActivity(PortalActivity.class, intent).setup().get();
-		_webView = (WebView) _activity.findViewById(R.id.webView);
+		_webView = _activity.findViewById(R.id.webView);
 		_shadowWebView = shadowOf(_webView);
 	}
 

@@ -18,7 +18,6 @@ import android.webkit.URLUtil;
 import com.ixsavex.android.exoplayer2.extractor.mp4.PsshAtomUtil;
 import com.ixsavex.android.exoplayer2.util.Util;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -328,8 +327,7 @@ public class OfflineKeyManager extends Observable {
         }
         try {
             Log.i("DRMoffline", "InitMediaDRM called");
-            UUID uuid=UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed"); //widevine_uuid
-            mediaDrm = new MediaDrm(new UUID(0xEDEF8BA979D64ACEL,0xA3C827DCD51D21EDL));
+            mediaDrm = new MediaDrm(WIDEVINE_UUID);
         }catch (UnsupportedSchemeException e) {
             // An unsupported scheme and any other construction failure are reported as different
             // reasons, so callers can tell them apart.
@@ -537,11 +535,9 @@ public class OfflineKeyManager extends Observable {
 
      */
     public byte[] parseMPD(String filepath){
-        byte[] schemadata=null;
-        File yourFile = new File(filepath);
         FileInputStream stream = null;
         try {
-            stream = new FileInputStream(yourFile.getPath());
+            stream = new FileInputStream(filepath);
             XmlPullParser _xmlpullerParser = XmlPullParserFactory.newInstance().newPullParser();
             _xmlpullerParser.setInput(stream, "UTF-8");
             int eventType = _xmlpullerParser.getEventType();
@@ -570,8 +566,7 @@ public class OfflineKeyManager extends Observable {
                             Log.d("DRM","elemName:"+elemName+" mimetype:"+mimetype+"schemeData:"+finalSchemeData);
                             // The first matching pssh is Base64-decoded and returned immediately;
                             // later ones are ignored.
-                            schemadata= Base64.decode(finalSchemeData.toString(), Base64.DEFAULT);
-                            return schemadata;
+                            return Base64.decode(finalSchemeData, Base64.DEFAULT);
                         }
                         break;
                 }
