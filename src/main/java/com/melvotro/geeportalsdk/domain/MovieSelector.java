@@ -23,7 +23,7 @@ public class MovieSelector implements DeviceCompatibilityChecker.Observer {
     private final Settings _settings;
     private final OsInfoWrapper _osInfo;
     private final StringResourceWrapper _stringResource;
-    private final DeviceCompatibilityChecker _checkCompatibilityUseCase;
+    private final DeviceCompatibilityChecker _compatibilityChecker;
 
     private MovieDetails _movieDetails;
     private Observer _observer;
@@ -32,15 +32,15 @@ public class MovieSelector implements DeviceCompatibilityChecker.Observer {
     public MovieSelector(Settings settings,
                          OsInfoWrapper osInfo,
                          StringResourceWrapper stringResource,
-                         DeviceCompatibilityChecker checkCompatibilityUseCase) {
+                         DeviceCompatibilityChecker compatibilityChecker) {
 
         _settings = settings;
         _osInfo = osInfo;
         _stringResource = stringResource;
-        _checkCompatibilityUseCase = checkCompatibilityUseCase;
+        _compatibilityChecker = compatibilityChecker;
         // The selector registers itself as the checker's observer here, so compatibility results
         // always come back to this object.
-        _checkCompatibilityUseCase.setObserver(this);
+        _compatibilityChecker.setObserver(this);
     }
 
     public void setMovieDetails(MovieDetails movieDetails) {
@@ -116,7 +116,7 @@ public class MovieSelector implements DeviceCompatibilityChecker.Observer {
 
         // The checker answers through isDccCheckWithUrls, which continues the launch, or
         // isNotDccCheck, which reports error 2.
-        _checkCompatibilityUseCase
+        _compatibilityChecker
                 .setDetails("NO_COMPATIBLE_MOVIE", "", "na")
                 .execute();
     }

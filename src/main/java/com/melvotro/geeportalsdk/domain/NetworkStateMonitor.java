@@ -35,7 +35,7 @@ public class NetworkStateMonitor implements NetworkStateReceiver.Observer, ApiEx
             NetworkStateReceiver networkStateReceiver,
             AsyncTaskWrapper asyncTaskWrapper,
             MainThreadWrapper mainThreadWrapper,
-            ApiExecutor _apiExecutor,
+            ApiExecutor apiExecutor,
             PortalConfig portalConfig) {
 
         this._networkStateWrapper = networkStateWrapper;
@@ -44,7 +44,7 @@ public class NetworkStateMonitor implements NetworkStateReceiver.Observer, ApiEx
         this._networkStateReceiver.setObserver(this);
         this._asyncTaskWrapper = asyncTaskWrapper;
         this._mainThreadWrapper = mainThreadWrapper;
-        this._apiExecutor = _apiExecutor;
+        this._apiExecutor = apiExecutor;
         this._portalConfig = portalConfig;
     }
 

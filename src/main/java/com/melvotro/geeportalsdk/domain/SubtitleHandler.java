@@ -36,7 +36,7 @@ public class SubtitleHandler {
      * Starts off, and setVideoView also switches the view's subtitles off, so both agree
      * initially.
      */
-    private boolean SUBTITLES_VISIBILITY = false;
+    private boolean _subtitlesVisible = false;
     private final Context _context;
     private final MainThreadWrapper _mainThreadWrapper;
 
@@ -75,7 +75,7 @@ public class SubtitleHandler {
             subsFetchTask.cancel(false);
         }
         if (subtitleDisplayHandler != null) {
-            subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+            subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
         }
     }
 
@@ -84,17 +84,17 @@ public class SubtitleHandler {
     }
 
     public void toggleSubtitleHandler() {
-        if (SUBTITLES_VISIBILITY) {
-            SUBTITLES_VISIBILITY = false;
+        if (_subtitlesVisible) {
+            _subtitlesVisible = false;
         } else {
-            SUBTITLES_VISIBILITY = true;
+            _subtitlesVisible = true;
         }
 
-        subtitleTextVisibility(SUBTITLES_VISIBILITY);
+        subtitleTextVisibility(_subtitlesVisible);
     }
 
-    private void subtitleTextVisibility(boolean SUBTITLES_VISIBILITY) {
-        if (SUBTITLES_VISIBILITY)
+    private void subtitleTextVisibility(boolean visible) {
+        if (visible)
             _view.setSubtitlesOn();
         else {
             _view.setSubtitlesOff();
@@ -114,7 +114,7 @@ public class SubtitleHandler {
     }
 
 
-    private Runnable subtitleProcessesor = new Runnable() {
+    private Runnable subtitleProcessor = new Runnable() {
         @Override
         public void run() {
             if (_view.isPlaying()) {
@@ -228,18 +228,18 @@ public class SubtitleHandler {
                 _view.setSubtitleText(new SpannedString(""));
                 // A restart replaces the running loop rather than adding a second one.
                 if (subtitleDisplayHandler != null) {
-                    subtitleDisplayHandler.removeCallbacks(subtitleProcessesor);
+                    subtitleDisplayHandler.removeCallbacks(subtitleProcessor);
                 }
                 subtitleDisplayHandler = new Handler();
-                if (subtitleProcessesor != null) {
-                    subtitleDisplayHandler.post(subtitleProcessesor);
+                if (subtitleProcessor != null) {
+                    subtitleDisplayHandler.post(subtitleProcessor);
                 } else {
-                    Log.e(TAG, "subtitleProcessesor is null");
+                    Log.e(TAG, "subtitleProcessor is null");
                 }
             } else {
                 // A failed load forces subtitles off in both the flag and the view.
-                SUBTITLES_VISIBILITY = false;
-                subtitleTextVisibility(SUBTITLES_VISIBILITY);
+                _subtitlesVisible = false;
+                subtitleTextVisibility(_subtitlesVisible);
             }
 
             super.onPostExecute(aVoid);

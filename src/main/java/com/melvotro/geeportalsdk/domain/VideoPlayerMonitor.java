@@ -21,12 +21,12 @@ import javax.inject.Inject;
 public class VideoPlayerMonitor {
 
     private final Context _context;
-    private final VideoPositionUpdateUseCase _videoPausedUseCase;
+    private final VideoPositionUpdateUseCase _videoPositionUpdateUseCase;
 
     @Inject
-    public VideoPlayerMonitor(Context context, VideoPositionUpdateUseCase videoPausedUseCase) {
+    public VideoPlayerMonitor(Context context, VideoPositionUpdateUseCase videoPositionUpdateUseCase) {
         this._context = context;
-        this._videoPausedUseCase = videoPausedUseCase;
+        this._videoPositionUpdateUseCase = videoPositionUpdateUseCase;
     }
 
     /**
@@ -71,7 +71,7 @@ public class VideoPlayerMonitor {
 
         if (command.equals("playerPaused") || command.equals("requestStateUpdate")) {
             // A missing position extra reads as 0.
-            _videoPausedUseCase
+            _videoPositionUpdateUseCase
                     .setMovieDetails(intent.getStringExtra("content_id"), intent.getLongExtra("playbackPosition", 0))
                     .execute();
         }

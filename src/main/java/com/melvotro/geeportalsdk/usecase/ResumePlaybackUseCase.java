@@ -71,10 +71,10 @@ public class ResumePlaybackUseCase extends UseCase implements MovieSelector.Obse
         });
     }
 
-    @Override public void onDccCheckComplete(final MovieDetails _movieDetails, final String dccReportUrl, final String returnUrl) {
+    @Override public void onDccCheckComplete(final MovieDetails movieDetails, final String dccReportUrl, final String returnUrl) {
         runOnMainThread(new Runnable() {
             @Override public void run() {
-                _observer.onDccCheckComplete(_movieDetails, dccReportUrl, returnUrl);
+                _observer.onDccCheckComplete(movieDetails, dccReportUrl, returnUrl);
             }
         });
     }

@@ -14,7 +14,7 @@ import javax.inject.Inject;
  */
 public class ReturnedFromPlayerUseCase extends UseCase implements DeviceCompatibilityChecker.Observer {
 
-    private final DeviceCompatibilityChecker _checkCompatibilityUseCase;
+    private final DeviceCompatibilityChecker _compatibilityChecker;
     private final MovieCache _movieCache;
     private final ErrorInterpreter _errorInterpreter;
     private Observer _observer;
@@ -28,11 +28,11 @@ public class ReturnedFromPlayerUseCase extends UseCase implements DeviceCompatib
     @Inject public ReturnedFromPlayerUseCase(
         MovieCache movieCache,
         ErrorInterpreter errorInterpreter,
-        DeviceCompatibilityChecker checkCompatibilityUseCase) {
+        DeviceCompatibilityChecker compatibilityChecker) {
         _movieCache = movieCache;
         _errorInterpreter = errorInterpreter;
-        _checkCompatibilityUseCase = checkCompatibilityUseCase;
-        _checkCompatibilityUseCase.setObserver(this);
+        _compatibilityChecker = compatibilityChecker;
+        _compatibilityChecker.setObserver(this);
     }
 
     public ReturnedFromPlayerUseCase setObserver(Observer observer) {
@@ -85,7 +85,7 @@ public class ReturnedFromPlayerUseCase extends UseCase implements DeviceCompatib
 
     private void handleCompatibilityCheckMovie() {
         // The checker's answer arrives through isDccCheckWithUrls or isNotDccCheck.
-        _checkCompatibilityUseCase.setDetails(_playbackCompleteState.getPlaybackExceptionType(),
+        _compatibilityChecker.setDetails(_playbackCompleteState.getPlaybackExceptionType(),
             _playbackCompleteState.getPlaybackErrorMessage(),
             _playbackCompleteState.getDrmType()).execute();
     }

@@ -25,7 +25,7 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 	PortalPresenter _presenter;
 
 	private WebView _webView;
-	private ProgressBar _activivityIndicator;
+	private ProgressBar _activityIndicator;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 		}
 		_presenter.setView(this);
 
-		_activivityIndicator = findViewById(R.id.progressBar);
+		_activityIndicator = findViewById(R.id.progressBar);
 		showActivityIndicator(false);
 		_webView = findViewById(R.id.webView);
 		WebSettings wvSettings = _webView.getSettings();
@@ -75,7 +75,7 @@ public class PortalActivity extends AppCompatActivity implements IPortalView {
 	}
 
 	private void showActivityIndicator(boolean isVisible) {
-		_activivityIndicator.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+		_activityIndicator.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override

@@ -12,10 +12,10 @@ public class PortalPresenter implements LaunchPortalViewUseCase.Observer, Naviga
 	private final NavigateToUrlUseCase _navigateToUrlUseCase;
 
 	@Inject
-	public PortalPresenter(LaunchPortalViewUseCase lpvUseCase, NavigateToUrlUseCase naUseCase) {
-		_launchPortalViewUseCase = lpvUseCase;
+	public PortalPresenter(LaunchPortalViewUseCase launchPortalViewUseCase, NavigateToUrlUseCase navigateToUrlUseCase) {
+		_launchPortalViewUseCase = launchPortalViewUseCase;
 		_launchPortalViewUseCase.setObserver(this);
-		_navigateToUrlUseCase = naUseCase;
+		_navigateToUrlUseCase = navigateToUrlUseCase;
 		_navigateToUrlUseCase.setObserver(this);
 	}
 

@@ -134,7 +134,7 @@ public class VideoPlayerActivityTest {
     public void keepsOneCaptionLoopWhenPreparedAgainAndEndsItWhenClosed() {
         startPlayer("subtitles.srt");
         SubtitleHandler subtitles = ReflectionHelpers.getField(_player._presenter, "_subtitleHandler");
-        Runnable loop = ReflectionHelpers.getField(subtitles, "subtitleProcessesor");
+        Runnable loop = ReflectionHelpers.getField(subtitles, "subtitleProcessor");
         _video.getOnPreparedListener().onPrepared(null);
         _sdk.device.waitFor(() -> ReflectionHelpers.getField(subtitles, "subtitleDisplayHandler") != null);
         Handler first = ReflectionHelpers.getField(subtitles, "subtitleDisplayHandler");

@@ -538,9 +538,9 @@ public class OfflineKeyManager extends Observable {
         FileInputStream stream = null;
         try {
             stream = new FileInputStream(filepath);
-            XmlPullParser _xmlpullerParser = XmlPullParserFactory.newInstance().newPullParser();
-            _xmlpullerParser.setInput(stream, "UTF-8");
-            int eventType = _xmlpullerParser.getEventType();
+            XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
+            xmlPullParser.setInput(stream, "UTF-8");
+            int eventType = xmlPullParser.getEventType();
             String mimetype=null;
             String finalSchemeData = null;
             // mimetype remembers the most recent Representation start tag, and finalSchemeData the
@@ -550,16 +550,16 @@ public class OfflineKeyManager extends Observable {
             {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
-                        String elemName = _xmlpullerParser.getName();
+                        String elemName = xmlPullParser.getName();
                         if (elemName.equalsIgnoreCase("Representation")) {
-                            mimetype=_xmlpullerParser.getAttributeValue(null, "mimeType");
+                            mimetype=xmlPullParser.getAttributeValue(null, "mimeType");
                         }
                         break;
                     case XmlPullParser.TEXT:
-                        finalSchemeData=_xmlpullerParser.getText();
+                        finalSchemeData=xmlPullParser.getText();
                         break;
                     case XmlPullParser.END_TAG:
-                        elemName = _xmlpullerParser.getName();
+                        elemName = xmlPullParser.getName();
                         // The name is compared with its prefix, so only elements written literally
                         // as "cenc:pssh" match.
                         if(elemName.equalsIgnoreCase("cenc:pssh") && mimetype!=null && mimetype.equalsIgnoreCase("video/mp4")){
@@ -570,7 +570,7 @@ public class OfflineKeyManager extends Observable {
                         }
                         break;
                 }
-                eventType = _xmlpullerParser.next();
+                eventType = xmlPullParser.next();
             }
             while (eventType != XmlPullParser.END_DOCUMENT);
         } catch (XmlPullParserException e) {
